@@ -825,9 +825,9 @@ public class LevelController implements ButtonListener {
       }
     }
 
-    // Stars are computed only for a completed level. Any other status saves 0, which
-    // updateProgress does not write into the level's data.
-    if (levelStatus != LevelCode.ONGOING && !progressSaved) {
+    // Saves once, when the level ends. Stars are computed only for a completed level; a lost
+    // level saves 0, which updateProgress does not write into the level's data.
+    if ((levelStatus == LevelCode.LEVEL_COMPLETED || levelStatus == LevelCode.LOST_CUSTOMERS) && !progressSaved) {
         float totalStars = 0;
         if (levelStatus == LevelCode.LEVEL_COMPLETED && customerController != null) {
             float totalTime = customerController.getTotalTime();
@@ -1765,10 +1765,11 @@ public class LevelController implements ButtonListener {
       @Override
       public void clicked(InputEvent event, float x, float y) {
         // Leaving while a key is being captured restores the button's label to the existing
-        // binding.
+        // binding and ends the capture.
         if (listeningFor != null) {
             Integer current = input.bindings.get(listeningFor);
             bindingButtons.get(listeningFor).setText(Keys.toString(current));
+            listeningFor = null;
         } 
         onButtonPressed("BACK");
       }
@@ -1815,6 +1816,9 @@ public class LevelController implements ButtonListener {
 
             case "Plant":
                 input.keyPlant = keycode;
+                break;
+            case "Pollinate":
+                input.keyPollinate = keycode;
                 break;
             case "Shovel":
                 input.keyShovel = keycode;

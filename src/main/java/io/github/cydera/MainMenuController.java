@@ -1129,6 +1129,7 @@ public class MainMenuController extends ScreenAdapter implements ButtonListener 
                         case "Left" -> input.keyLeft = keycode;
                         case "Right" -> input.keyRight = keycode;
                         case "Plant" -> input.keyPlant = keycode;
+                        case "Pollinate" -> input.keyPollinate = keycode;
                         case "Shovel" -> input.keyShovel = keycode;
                         case "Sprint" -> input.keySprint = keycode;
                         case "Garden Inventory" -> input.keyGardInv = keycode;

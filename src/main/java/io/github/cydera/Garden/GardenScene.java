@@ -1387,7 +1387,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
 
         if (started) {
 
-            if (input.isDebugJustPressed()) {}
+            if (input.isDebugJustPressed()) { debugging = !debugging; }
 
             showInv = input.isPressedInv();
 
@@ -2011,7 +2011,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
 
             if (bed == null || bed.getFrozenProgress() >= 1 ) { continue; }
             GardenBed.PlantedTile tile = bed.getPlantedSeed();
-            if (tile == null) continue;
+            if (tile == null || bed.isEmpty()) continue;
 
             // Magic bed logic: SPROUT → STALK → FLOWER → RIPENED with no water/pollinate.
             if (bed.getBedTypeString().equals("magic")) {
