@@ -9,6 +9,9 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 import java.lang.reflect.Field;
 import java.nio.IntBuffer;
@@ -70,6 +73,7 @@ class Harness {
     Harness() {
         boot();
         Gdx.input = keys;
+        Gdx.files.external("progress.json").delete();
         root.create();
         until(() -> root.getScreen() != null, 2000);
     }
@@ -113,6 +117,26 @@ class Harness {
     }
 
     void click(float x, float y) { click(x, y, Input.Buttons.LEFT); }
+
+    /** Clicks the middle of the named game Button held in one of the controller's button arrays */
+    void click(Object controller, String name) {
+        for (Class<?> c = controller.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() != Array.class) continue;
+                for (Object o : (Array<?>) field(controller, f.getName())) {
+                    if (o instanceof Button b && b.getName().equals(name)) {
+                        Vector2 p = b.getSprite().getBoundingRectangle().getCenter(new Vector2());
+                        ((Viewport) field(controller, "viewport")).project(p);
+                        click(p.x, p.y);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    LevelController level() { return field(root, "levelController"); }
 
     void click(float x, float y, int button) {
         move(x, y);
