@@ -37,16 +37,13 @@ public class AudioController {
 
     public static float getMusicVolume() { return musicVolume; }
     public static void setMusicVolume(MusicQueue mq, float v) {
-        // Stores the product with master, so getMusicVolume returns that product rather than v,
-        // and a later master change multiplies master in a second time.
-        musicVolume = v * masterVolume;
-        mq.setVolume(musicVolume);
+        musicVolume = v;
+        mq.setVolume(masterVolume * musicVolume);
     }
 
     public static float getSfxVolume() { return sfxVolume; }
     /**
-     * Like music, the stored sfx value already includes master, and playSound multiplies master in
-     * again.
+     * Like music, master is multiplied in when a sound plays, not stored here.
      */
-    public static void setSfxVolume(float v) { sfxVolume = v * masterVolume; }
+    public static void setSfxVolume(float v) { sfxVolume = v; }
 }

@@ -378,12 +378,11 @@ public class CustomerController {
                 // scene has left the index mid-page.
                 currentCustomerIndex = (currentCustomerIndex / 3) * 3;
             }
-            // Marks the other customers on the visible page as seen. The bound is size - 1, so the
-            // last customer in the list is not marked here.
-            if (currentCustomerIndex + 1 < activeCustomers.size - 1) {
+            // Marks the other customers on the visible page as seen.
+            if (currentCustomerIndex + 1 < activeCustomers.size) {
                 activeCustomers.get(currentCustomerIndex + 1).setSeen(true);
             }
-            if (currentCustomerIndex + 2 < activeCustomers.size - 1) {
+            if (currentCustomerIndex + 2 < activeCustomers.size) {
                 activeCustomers.get(currentCustomerIndex + 2).setSeen(true);
             }
         }
