@@ -1,8 +1,6 @@
 package io.github.cydera;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.JsonValue;
 import io.github.cydera.Customer.CustomerController;
@@ -13,50 +11,13 @@ import io.github.cydera.Inventory.InventorySlot;
 import io.github.cydera.Items.Fruit;
 import io.github.cydera.Items.Item;
 import io.github.cydera.Items.Potion;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The brewery (PotionScene), its inventory and the customers it serves, played through GDXRoot */
 class BreweryTest {
-    private static GL20 harnessGl;
-
-    /**
-     * The harness's Mockito GL records every call with its stack, which makes a brewery frame cost
-     * several ms; these tests run thousands of frames, so they swap in a plain do-nothing GL that
-     * answers the same few queries, and put the harness's back afterwards.
-     */
-    @BeforeAll
-    static void plainGl() {
-        Harness.boot();
-        harnessGl = Gdx.gl20;
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
-            new Class<?>[]{GL20.class}, (proxy, m, a) -> switch (m.getName()) {
-                case "glCreateShader", "glCreateProgram", "glGenBuffer" -> 1;
-                case "glGetShaderiv", "glGetProgramiv" -> {
-                    int pname = (Integer) a[1];
-                    if (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) ((IntBuffer) a[2]).put(0, 1);
-                    yield null;
-                }
-                case "hashCode" -> System.identityHashCode(proxy);
-                case "equals" -> proxy == a[0];
-                case "toString", "glGetShaderInfoLog", "glGetProgramInfoLog", "glGetString" -> "";
-                default -> m.getReturnType() == int.class ? 0
-                    : m.getReturnType() == boolean.class ? false
-                    : m.getReturnType() == float.class ? 0f : null;
-            });
-    }
-
-    @AfterAll
-    static void harnessGlBack() {
-        Gdx.gl = Gdx.gl20 = harnessGl;
-    }
-
     // ---- helpers -------------------------------------------------------------------------
 
     /** Starts level n from the menu (n > 1 after the menu's Unlock All) and dismisses its instructions */

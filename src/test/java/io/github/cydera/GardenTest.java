@@ -3,7 +3,6 @@ package io.github.cydera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
@@ -19,11 +18,8 @@ import io.github.cydera.Garden.GardenScene;
 import io.github.cydera.Garden.GardenScene.WeatherModifier;
 import io.github.cydera.Inventory.InventoryController;
 import io.github.cydera.Inventory.InventorySlot;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +32,6 @@ class GardenTest {
     private static final float TILE = 73.75f, LEFT = 123.75f, BOTTOM = 101.875f;
 
     private Harness game;
-    private GL20 mockGl;
 
     // ---------------------------------------------------------------- level start (job 5)
 
@@ -256,11 +251,8 @@ class GardenTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Boots the game on a fast stand-in GL and starts level n from the level selector */
+    /** Boots the game and starts level n from the level selector */
     private void start(int n) {
-        Harness.boot();
-        mockGl = Gdx.gl20;
-        Gdx.gl = Gdx.gl20 = fastGl();
         game = new Harness();
         if (n > 1) {
             // What Settings' "Unlock All Levels" writes: the template with every level unlocked
@@ -342,30 +334,5 @@ class GardenTest {
 
     private static String[] names(InventorySlot[] slots) {
         return Arrays.stream(slots).filter(s -> s != null).map(InventorySlot::getName).toArray(String[]::new);
-    }
-
-    /**
-     * A GL that answers like the harness's mock (shaders compile, buffers get id 1) without
-     * recording every call, which makes a frame about fifty times faster
-     */
-    private static GL20 fastGl() {
-        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (proxy, m, a) -> {
-            String n = m.getName();
-            if ((n.equals("glGetShaderiv") || n.equals("glGetProgramiv"))
-                && ((int) a[1] == GL20.GL_COMPILE_STATUS || (int) a[1] == GL20.GL_LINK_STATUS)) {
-                ((IntBuffer) a[2]).put(0, 1);
-            }
-            Class<?> r = m.getReturnType();
-            if (r == int.class) return n.equals("glCreateShader") || n.equals("glCreateProgram") || n.equals("glGenBuffer") ? 1 : 0;
-            if (r == boolean.class) return n.equals("equals") && proxy == a[0];
-            if (r == float.class) return 0f;
-            if (r == long.class) return 0L;
-            return null;
-        });
-    }
-
-    @AfterEach
-    void restoreGl() {
-        if (mockGl != null) Gdx.gl = Gdx.gl20 = mockGl;
     }
 }

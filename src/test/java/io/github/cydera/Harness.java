@@ -14,16 +14,15 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import static org.mockito.ArgumentMatchers.*;
-import static org.mockito.Mockito.*;
 
 /**
- * Runs the real game on libGDX's headless backend: a mocked GL, a 1280x720 screen at 60 frames
+ * Runs the real game on libGDX's headless backend: a do-nothing GL, a 1280x720 screen at 60 frames
  * a second, and keys and mouse events fed to whatever input processor the game has set.
  */
 class Harness {
@@ -51,14 +50,23 @@ class Harness {
         if (booted) return;
         booted = true;
         new HeadlessApplication(new ApplicationAdapter() {});
-        GL20 gl = mock(GL20.class);
-        when(gl.glCreateShader(anyInt())).thenReturn(1);
-        when(gl.glCreateProgram()).thenReturn(1);
-        when(gl.glGenBuffer()).thenReturn(1);
-        doAnswer(a -> { ((IntBuffer) a.getArgument(2)).put(0, 1); return null; })
-            .when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
-        doAnswer(a -> { ((IntBuffer) a.getArgument(2)).put(0, 1); return null; })
-            .when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+        // A do-nothing GL (a Mockito mock records every call, too slow for thousands of frames)
+        // whose shaders compile and link and whose buffers get an id.
+        GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
+            (proxy, m, a) -> switch (m.getName()) {
+                case "glCreateShader", "glCreateProgram", "glGenBuffer" -> 1;
+                case "glGetShaderiv", "glGetProgramiv" -> {
+                    int pname = (Integer) a[1];
+                    if (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) ((IntBuffer) a[2]).put(0, 1);
+                    yield null;
+                }
+                case "hashCode" -> System.identityHashCode(proxy);
+                case "equals" -> proxy == a[0];
+                case "toString", "glGetShaderInfoLog", "glGetProgramInfoLog", "glGetString" -> "";
+                default -> m.getReturnType() == int.class ? 0
+                    : m.getReturnType() == boolean.class ? false
+                    : m.getReturnType() == float.class ? 0f : null;
+            });
         Gdx.gl = Gdx.gl20 = gl;
         Gdx.graphics = new MockGraphics() {
             @Override public int getWidth() { return 1280; }
