@@ -5,7 +5,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.JsonValue;
 import io.github.cydera.Customer.CustomerController;
 import io.github.cydera.Customer.CustomerModel;
-import io.github.cydera.Garden.GardenScene;
 import io.github.cydera.Inventory.InventoryController;
 import io.github.cydera.Inventory.InventorySlot;
 import io.github.cydera.Items.Fruit;
@@ -20,18 +19,10 @@ import static org.junit.jupiter.api.Assertions.*;
 class BreweryTest {
     // ---- helpers -------------------------------------------------------------------------
 
-    /** Starts level n from the menu (n > 1 after the menu's Unlock All) and dismisses its instructions */
+    /** Starts level n from the menu and dismisses its instructions */
     private static Harness level(int n) {
         Harness game = new Harness();
-        MainMenuController menu = (MainMenuController) game.screen();
-        if (n > 1) menu.onButtonPressed("UNLOCK_ALL"); // what Settings' "Unlock All Levels" does
-        game.click(menu, "PLAY");
-        game.click(menu, "LEVEL" + n);
-        game.until(() -> game.screen() instanceof GardenScene, 3000);
-        GardenScene garden = (GardenScene) game.screen();
-        game.frame();
-        if (!garden.getStarted()) clickSprite(game, Harness.field(garden, "understoodButton"));
-        assertTrue(garden.getStarted());
+        assertTrue(game.play(n).getGardenScene().getStarted());
         return game;
     }
 

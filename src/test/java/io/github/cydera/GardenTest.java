@@ -7,7 +7,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import com.badlogic.gdx.utils.viewport.Viewport;
 import edu.cornell.gdiac.physics2.ObstacleSprite;
 import io.github.cydera.Customer.CustomerController;
 import io.github.cydera.Customer.CustomerModel;
@@ -71,7 +70,7 @@ class GardenTest {
         float x = feet().x;
         game.hold(Keys.D, 0.5f);
         assertEquals(x, feet().x, 0.001f);
-        clickUnderstood();
+        game.click((Button) field(garden, "understoodButton"), garden.getViewport());
         assertTrue(garden.getStarted());
         assertNull(field(garden, "levelInstructionTex"));
     }
@@ -254,42 +253,13 @@ class GardenTest {
     /** Boots the game and starts level n from the level selector */
     private void start(int n) {
         game = new Harness();
-        if (n > 1) {
-            // What Settings' "Unlock All Levels" writes: the template with every level unlocked
-            String all = Gdx.files.internal("savedGames/progressTemplate.JSON").readString();
-            Gdx.files.external("progress.json").writeString(all.replace("\"unlocked\": false", "\"unlocked\": true"), false);
-        }
-        MainMenuController menu = (MainMenuController) game.screen();
-        game.click(menu, "PLAY");
-        Button level = null;
-        for (Button b : (Array<Button>) field(menu, "buttonsLevelSelector")) {
-            if (b.getName().equals("LEVEL" + n)) level = b;
-        }
-        Viewport view = field(menu, "viewport");
-        for (int i = 0; i < 200; i++) { // scroll the selector until the level's button shows
-            Vector2 at = view.project(level.getSprite().getBoundingRectangle().getCenter(new Vector2()));
-            if (at.y > 100 && at.y < 620) break;
-            game.keys.processor.scrolled(0, at.y < 100 ? 1 : -1);
-            game.frame();
-        }
-        game.click(menu, "LEVEL" + n);
-        game.until(() -> game.screen() instanceof GardenScene, 3000);
-        assertEquals("level" + n, game.level().getLevelName());
+        assertEquals("level" + n, game.start(n).getLevelName());
     }
 
     /** Starts level n and dismisses its instruction image */
     private void play(int n) {
-        start(n);
-        clickUnderstood();
-        assertTrue(game.level().getGardenScene().getStarted());
-    }
-
-    private void clickUnderstood() {
-        GardenScene garden = game.level().getGardenScene();
-        game.frame(); // the button is laid out while the image is drawn
-        Button understood = field(garden, "understoodButton");
-        Vector2 p = garden.getViewport().project(understood.getSprite().getBoundingRectangle().getCenter(new Vector2()));
-        game.click(p.x, p.y);
+        game = new Harness();
+        assertTrue(game.play(n).getGardenScene().getStarted());
     }
 
     /** Walks Alchie from the door (top right) left until just right of the bed, then down beside it */

@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import io.github.cydera.Garden.GardenScene;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -128,20 +129,55 @@ class Harness {
 
     /** Clicks the middle of the named game Button held in one of the controller's button arrays */
     void click(Object controller, String name) {
+        click(button(controller, name), (Viewport) field(controller, "viewport"));
+    }
+
+    /** Clicks the middle of a game Button drawn in the given viewport */
+    void click(Button b, Viewport viewport) {
+        Vector2 p = viewport.project(b.getSprite().getBoundingRectangle().getCenter(new Vector2()));
+        click(p.x, p.y);
+    }
+
+    static Button button(Object controller, String name) {
         for (Class<?> c = controller.getClass(); c != null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() != Array.class) continue;
                 for (Object o : (Array<?>) field(controller, f.getName())) {
-                    if (o instanceof Button b && b.getName().equals(name)) {
-                        Vector2 p = b.getSprite().getBoundingRectangle().getCenter(new Vector2());
-                        ((Viewport) field(controller, "viewport")).project(p);
-                        click(p.x, p.y);
-                        return;
-                    }
+                    if (o instanceof Button b && b.getName().equals(name)) return b;
                 }
             }
         }
         throw new IllegalArgumentException(name);
+    }
+
+    /**
+     * Picks level n in the level selector, scrolling the map to it, and runs until its garden
+     * shows; a level past the first is unlocked first, as Settings' Unlock All Levels does.
+     */
+    LevelController start(int n) {
+        MainMenuController menu = (MainMenuController) screen();
+        if (n > 1) menu.onButtonPressed("UNLOCK_ALL");
+        click(menu, "PLAY");
+        Button level = button(menu, "LEVEL" + n);
+        Viewport view = field(menu, "viewport");
+        for (int i = 0; i < 200; i++) {
+            Vector2 at = view.project(level.getSprite().getBoundingRectangle().getCenter(new Vector2()));
+            if (at.y > 100 && at.y < 620) break;
+            keys.processor.scrolled(0, at.y < 100 ? 1 : -1);
+            frame();
+        }
+        click(level, view);
+        until(() -> screen() instanceof GardenScene, 3000);
+        return level();
+    }
+
+    /** Starts level n and clicks Understood on its instruction image, if it shows one */
+    LevelController play(int n) {
+        start(n);
+        GardenScene garden = level().getGardenScene();
+        frame(); // the button is laid out while the image is drawn
+        if (!garden.getStarted()) click((Button) field(garden, "understoodButton"), garden.getViewport());
+        return level();
     }
 
     LevelController level() { return field(root, "levelController"); }

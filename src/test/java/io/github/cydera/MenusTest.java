@@ -13,7 +13,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import com.badlogic.gdx.utils.viewport.Viewport;
 import edu.cornell.gdiac.audio.MusicQueue;
 import edu.cornell.gdiac.physics2.ObstacleSprite;
 import io.github.cydera.Customer.CustomerController;
@@ -47,6 +46,20 @@ class MenusTest {
     }
 
     // ---- Settings (main menu) ----
+
+    @Test
+    void playThenAnUnlockedLevelStartsItAndALockedOneIgnoresClicks() {
+        Harness game = new Harness();
+        MainMenuController menu = (MainMenuController) game.screen();
+        game.click(menu, "PLAY");
+        assertEquals("LEVEL_SELECTOR", field(menu, "currentScreen").toString());
+        game.click(menu, "LEVEL2");
+        assertNull(menu.getLevelSelection());
+        game.click(menu, "LEVEL1");
+        game.until(() -> game.screen() instanceof GardenScene, 3000);
+        assertEquals("level1", game.level().getLevelName());
+        assertEquals(ONGOING, game.level().getLevelStatus());
+    }
 
     @Test
     void volumeSlidersSetTheMusicVolumeAndKeepTheirValuesWhenSettingsReopen() {
@@ -123,7 +136,7 @@ class MenusTest {
     @Test
     void rebindingPollinateInALevelsSettingsChangesItsKeyAndEscClosesSettings() {
         Harness game = new Harness();
-        LevelController level = startLevel(game, 1);
+        LevelController level = game.start(1);
         InputController input = field(game.root, "input");
         openLevelSettings(game, level);
         tap(game, bindingButton(level, "Pollinate"), 0.5f);
@@ -139,7 +152,7 @@ class MenusTest {
     @Test
     void leavingLevelSettingsWhileARebindWaitsEndsTheCapture() {
         Harness game = new Harness();
-        LevelController level = startLevel(game, 1);
+        LevelController level = game.start(1);
         InputController input = field(game.root, "input");
         openLevelSettings(game, level);
         tap(game, bindingButton(level, "Pollinate"), 0.5f);
@@ -195,7 +208,7 @@ class MenusTest {
         Harness game = new Harness();
         tap(game, textButton(openMenuSettings(game), "Unlock All Levels"), 0.5f);
         tap(game, field(game.screen(), "homeSButton"), 0.5f);
-        LevelController level = startLevel(game, 2);
+        LevelController level = game.start(2);
         String saved = progress().toString();
 
         customersWait(field(level, "customerController"), 250);
@@ -213,7 +226,7 @@ class MenusTest {
     @Test
     void servingEveryCustomerAfterPausingOnceCompletesAndSavesTheLevelAndExitReturnsToTheMenu() {
         Harness game = new Harness();
-        LevelController level = startLevel(game, 1);
+        LevelController level = game.start(1);
         game.press(Keys.ESCAPE);
         game.press(Keys.ESCAPE);
         assertEquals(ONGOING, level.getLevelStatus());
@@ -237,10 +250,8 @@ class MenusTest {
     @Test
     void escPausesAndFreezesTheGardenAndEscOrResumeContinues() {
         Harness game = new Harness();
-        LevelController level = startLevel(game, 1);
+        LevelController level = game.play(1);
         CustomerController customers = field(level, "customerController");
-        game.frame();  // the garden draws its instructions and their button
-        clickButton(game, field(level.getGardenScene(), "understoodButton"), level.getGardenScene());
         assertTrue(level.getGardenScene().getStarted());
 
         game.press(Keys.ESCAPE);
@@ -266,7 +277,7 @@ class MenusTest {
         assertEquals(0, (int) field(music, "current"));
         assertTrue((boolean) field(music, "playing"));
 
-        LevelController level = startLevel(game, 1);
+        LevelController level = game.start(1);
         assertEquals(1, (int) field(music, "current"));
         assertTrue((boolean) field(music, "playing"));
         game.press(Keys.ESCAPE);
@@ -315,7 +326,7 @@ class MenusTest {
     @Test
     void progressKeepsTheBestStarsCompletesAtThreeUnlocksTheNextAndALossWritesNothing() {
         Harness game = new Harness();
-        LevelController level = startLevel(game, 1);
+        LevelController level = game.start(1);
         String before = progress().toString();
         level.updateProgress(LOST_CUSTOMERS, 0);
         assertEquals(before, progress().toString());
@@ -355,16 +366,6 @@ class MenusTest {
         game.press(Keys.ESCAPE);
         game.click(level, "SETTINGS");
         assertSame(field(level, "stage"), game.keys.processor);
-    }
-
-    /** Picks level n in the level selector and runs until its garden shows */
-    private static LevelController startLevel(Harness game, int n) {
-        MainMenuController menu = (MainMenuController) game.screen();
-        game.click(menu, "PLAY");
-        game.click(menu, "LEVEL" + n);
-        game.until(() -> game.screen() instanceof GardenScene, 3000);
-        assertEquals("level" + n, game.level().getLevelName());
-        return game.level();
     }
 
     /** Scrolls a settings widget into view with the mouse wheel, then clicks it at a fraction of its width */
@@ -410,12 +411,6 @@ class MenusTest {
     private static <T> void collect(Actor actor, Class<T> type, List<T> found) {
         if (type.isInstance(actor)) found.add(type.cast(actor));
         if (actor instanceof Group group) for (Actor child : group.getChildren()) collect(child, type, found);
-    }
-
-    private static void clickButton(Harness game, Button button, Object owner) {
-        Vector2 p = button.getSprite().getBoundingRectangle().getCenter(new Vector2());
-        ((Viewport) field(owner, "viewport")).project(p);
-        game.click(p.x, p.y);
     }
 
     /** Holds W/A/S/D to steer Alchie toward garden tile (x, y) until done */
