@@ -140,11 +140,7 @@ class GardenTest {
     @Test
     void aStalkLeftUnwateredForItsWitherTimeWithers() {
         play(1);
-        GardenBed bed = walkToBed(4);
-        game.press(Keys.NUM_1);
-        game.press(Keys.SPACE);
-        GardenBed.PlantedTile plant = bed.getPlantedSeed();
-        game.until(() -> plant.stage == GrowthStage.STALK, 6 * 60);
+        GardenBed.PlantedTile plant = plantTomatoStalk().getPlantedSeed();
 
         game.seconds(16 - 0.5f); // tomatoe witherTime is 16
         assertEquals(GrowthStage.STALK, plant.stage);
@@ -160,11 +156,8 @@ class GardenTest {
     @Test
     void theShovelDigsUpARipePlantWhichThenNeitherHarvestsNorGrows() {
         play(1);
-        GardenBed bed = walkToBed(4);
-        game.press(Keys.NUM_1);
-        game.press(Keys.SPACE);
+        GardenBed bed = plantTomatoStalk();
         GardenBed.PlantedTile plant = bed.getPlantedSeed();
-        game.until(() -> plant.stage == GrowthStage.STALK, 6 * 60);
         game.press(Keys.SPACE);
         game.until(() -> plant.stage == GrowthStage.FLOWER, 5 * 60);
         game.press(Keys.SPACE);
@@ -260,6 +253,15 @@ class GardenTest {
     private void play(int n) {
         game = new Harness();
         assertTrue(game.play(n).getGardenScene().getStarted());
+    }
+
+    /** Walks to bed 4, plants the tomato seed (hotbar 1) there and waits for its stalk */
+    private GardenBed plantTomatoStalk() {
+        GardenBed bed = walkToBed(4);
+        game.press(Keys.NUM_1);
+        game.press(Keys.SPACE);
+        game.until(() -> bed.getPlantedSeed().stage == GrowthStage.STALK, 6 * 60);
+        return bed;
     }
 
     /** Walks Alchie from the door (top right) left until just right of the bed, then down beside it */
