@@ -1866,6 +1866,9 @@ public class LevelController implements ButtonListener {
    * here.
    */
   public void dispose() {
+    if (player != null) {
+      player.getInventory().dispose();
+    }
     if (skin != null) {
       skin.dispose();
     }

@@ -227,7 +227,7 @@ class BreweryTest {
     // ---- rules ---------------------------------------------------------------------------
 
     @Test
-    void inventoryStacksByNameFreesTheLastUnitsSlotAndWhenFullTakesNoNewNameAndNoMove() {
+    void inventoryStacksByNameFreesTheLastUnitsSlotAndWhenFullTakesNoNewNameButStillSwaps() {
         Harness game = level(1);
         InventoryController inv = inventory(game.level().getPotionScene());
         InventorySlot[] slots = inv.getSlots();
@@ -249,9 +249,9 @@ class BreweryTest {
         assertFalse(inv.add(blueberry));
         assertTrue(inv.add(tomato), "a name already held still stacks");
         assertEquals(3, slots[0].getQuantity());
-        inv.move(0, 5);
-        assertEquals("tomatoe", slots[0].getName());
-        assertEquals("Potion 5", slots[5].getName());
+        assertTrue(inv.move(0, 5), "a full inventory can still be rearranged");
+        assertEquals("Potion 5", slots[0].getName());
+        assertEquals("tomatoe", slots[5].getName());
     }
 
     @Test

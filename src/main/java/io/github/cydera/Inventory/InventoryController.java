@@ -290,10 +290,15 @@ public class InventoryController {
 
     }
 
-    public InventorySlot[] getSlot(int n) {
-        // Takes no path that ends the recursion: every call calls itself again with the same
-        // argument, so any use overflows the stack.
-        return getSlot(n);
+    public InventorySlot getSlot(int n) {
+        return slots[n];
+    }
+
+    /** Releases the three fonts generated in the constructor */
+    public void dispose() {
+        numPotionFont.dispose();
+        numGardenFont.dispose();
+        font.dispose();
     }
 
     /**  Setters   */
@@ -476,9 +481,9 @@ public class InventoryController {
      * @return True if successful
      */
     public boolean move (int from, int to) {
-        // Returns true without moving anything when the inventory is full, so dragging only
-        // rearranges slots while at least one is empty.
-        if (from == to || isFull()) {
+        // A slot outside the array, such as a delivery potion's temporary index -1 when the
+        // inventory is full, moves nothing.
+        if (from == to || from < 0) {
             return true;
         }
         // from and to must both lie in 0..slots.length-1. Only an empty start slot gives false; an
@@ -597,10 +602,10 @@ public class InventoryController {
         }
         int currIndex = displayedToolSlot.getIndex();
         // currToolSize counts every entry in the "specials" list, including those past the three
-        // hotbar slots and those logged as not found. A next index of 3 or more throws, and a null
+        // hotbar slots and those logged as not found, so the cycle is kept to the hotbar. A null
         // slot returns false without advancing. If the list was empty, displayedToolSlot is null
         // and the method has already returned false before the modulo by zero.
-        int next = (currIndex + 1) % currToolSize;
+        int next = (currIndex + 1) % Math.min(currToolSize, toolHotbar.length);
         if (toolHotbar[next] != null) {
             displayedToolSlot = toolHotbar[next];
             return true;
@@ -812,8 +817,8 @@ public class InventoryController {
 
         float x = 27 * gardenHotbarSize;
         float toolStartY = toolHotbarSprite.getY() + 27 * gardenHotbarSize;
-        // Seed slot 0 is at the top, and later seeds step downward by ySpacing. These offsets
-        // (111, 99) are not the same as the hit-test offsets (108, 96.75).
+        // Seed slot 0 is at the top, and later seeds step downward by ySpacing. gardenMouseToHotbarIdx
+        // uses the same offsets (111, 99).
         float seedStartY = seedHotbarSprite.getY() + seedHotbarSprite.getHeight() - 111*gardenHotbarSize;
 
         float ySpacing = 99 * gardenHotbarSize;
@@ -926,7 +931,7 @@ public class InventoryController {
         // The width grows with currToolSize, so it counts tools that have no slot. With
         // currToolSize 0, the right edge falls left of the left edge and the result is always
         // false.
-        return mouseX > 27*gardenHotbarSize && mouseX < (27+(currToolSize-1)*96.75f+81)*gardenHotbarSize &&
+        return mouseX > 27*gardenHotbarSize && mouseX < (27+(currToolSize-1)*99+81)*gardenHotbarSize &&
                 mouseY > toolHotbarSprite.getY() + 27*gardenHotbarSize && mouseY < toolHotbarSprite.getY() + 108*gardenHotbarSize ;
     }
 
@@ -938,9 +943,9 @@ public class InventoryController {
      */
     public int gardenMouseToHotbarIdx(float mouseX, float mouseY) {
         float toolStartY = toolHotbarSprite.getY() + 27 * gardenHotbarSize;
-        float seedStartY = seedHotbarSprite.getY() + seedHotbarSprite.getHeight() - 108*gardenHotbarSize;
+        float seedStartY = seedHotbarSprite.getY() + seedHotbarSprite.getHeight() - 111*gardenHotbarSize;
         float x = 27 * gardenHotbarSize;
-        float ySpacing = 96.75f * gardenHotbarSize;
+        float ySpacing = 99 * gardenHotbarSize;
 
         // Tool
         if (mouseX > x && mouseX < x + 81*gardenHotbarSize && mouseY > toolStartY && mouseY < toolStartY + 81*gardenHotbarSize)
