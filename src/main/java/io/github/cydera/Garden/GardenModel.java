@@ -43,13 +43,11 @@ public class GardenModel {
     }
 
     /**
-     * Only the flattened index is range checked, so an x past the row edge wraps into the next
-     * row; for example on a 10 wide grid (10, 0) reads the tile at (0, 1). Out of range indexes
-     * return -1, which counts as occupied.
+     * Tiles off the grid, such as (10, 0) on a 10 wide grid, return -1, which counts as occupied.
      */
     public int idAt(int x, int y) {
         int position = x + y * gardenGridWidth;
-        if(position >= 0 && position < (gardenGridWidth*gardenGridHeight)){
+        if(x >= 0 && x < gardenGridWidth && position >= 0 && position < (gardenGridWidth*gardenGridHeight)){
             return gardenGrid[position];
         }
         return -1;
@@ -59,7 +57,7 @@ public class GardenModel {
      */
     public void setIdAt(Integer id, int x, int y) {
         int position = x + y * gardenGridWidth;
-        if(position >= 0 && position < (gardenGridWidth*gardenGridHeight)){
+        if(x >= 0 && x < gardenGridWidth && position >= 0 && position < (gardenGridWidth*gardenGridHeight)){
             gardenGrid[position] = id;
             return;
         }
@@ -163,10 +161,12 @@ public class GardenModel {
         if(position >= 0 && position < (gardenGridWidth*gardenGridHeight)){
             int dimX = gardenBed.getDimXRotated();
             int dimY = gardenBed.getDimYRotated();
-            // Fails unless some tile of the footprint holds an id, but it never clears the grid,
-            // so the tiles stay blocked after removal.
+            // Fails unless some tile of the footprint holds an id; the bed's tiles are then freed.
             if(!checkOccupied(dimX , dimY, posX, posY)) {
                 return false;
+            }
+            for(int i=0; i<gardenGrid.length; i++) {
+                if(gardenGrid[i] == gardenBed.getID()) gardenGrid[i] = 0;
             }
             gardenBeds.remove(gardenBed.getID());
             gardenTileObjects.removeValue(gardenBed, true);

@@ -454,12 +454,12 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
 
         for (CustomerModel customer : pendingCustomerList) {
             // Markers are placed by how far along the bar their arrival time falls. Their speed is
-            // normalizedX / arrival = barWidth / maxArrival, the same for all, so each marker
+            // barWidth / maxArrival (normalizedX / arrival), the same for all, so each marker
             // reaches the bar start exactly at its arrival. For example, with a 300 px bar and
             // maxArrival 120, arrival 60 starts 150 px in and moves 2.5 px/s.
             float normalizedX = (customer.getArrival() / maxArrival) * barWidth;
             customer.setCustomerIndicatorX(barStartX + normalizedX);
-            customer.setIndicatorSpeed(normalizedX / customer.getArrival());
+            customer.setIndicatorSpeed(barWidth / maxArrival);
         }
 
 
@@ -479,6 +479,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         parameter.color = Color.BLACK;
 
         font = generator.generateFont(parameter);
+        generator.dispose();
 
         generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/EpundaSans-Bold.ttf"));
         parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
@@ -492,6 +493,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         parameter.color = Color.WHITE;
         parameter.borderColor = Color.BLACK;
         parameter.borderWidth = 3;
+        font.dispose();
         font = generator.generateFont(parameter);
 
         parameter.size = 18;
@@ -947,7 +949,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
      * Draw debugging grid (Only for debug)
      */
     public void drawDebuggingGrid() {
-        // Builds a new texture on every call and never disposes it.
+        // Builds a new texture on every call, drawn and then disposed.
         Pixmap pixmap = new Pixmap((int) gardenTileWidth, (int) gardenTileHeight, Pixmap.Format.RGBA8888);
         pixmap.setColor(0, 1, 0, 0.2f); // Green, alpha is transparency
         pixmap.fillRectangle(0, 0, (int) gardenTileWidth, (int) gardenTileHeight);
@@ -963,6 +965,8 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
                 batch.draw(texture, x + i*gardenTileWidth, y + j*gardenTileHeight);
             }
         }
+        batch.flush();
+        texture.dispose();
 
     }
     /**
@@ -2938,6 +2942,11 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         if (growthIndicatorFont != null) {
             growthIndicatorFont.dispose();
         }
+        fontBold.dispose();
+        customerFont.dispose();
+        shadow.getTexture().dispose();
+        overlay.dispose();
+        physicsWorld.dispose();
     }
 
     /**
