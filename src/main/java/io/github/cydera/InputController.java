@@ -135,8 +135,9 @@ public class InputController extends InputAdapter {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        // The click flag stays set until consumeOneshot, so a click released within the same
+        // frame is still seen.
         if(button == Input.Buttons.LEFT) {
-            justClickedLeft = false;
             justReleasedLeft = true;
         }
         if(button == Input.Buttons.RIGHT) isClickingRight = false;

@@ -184,6 +184,8 @@ public class LevelController implements ButtonListener {
                                               -1,0,-1,0,-1,0,-1,
                                               0,0,0,0,
                                               2};
+  /** The activation times as a new level starts, before any stage has shifted them */
+  private final float[] tutorialStartTimes = tutorialActivationTimes.clone();
 
   /**
    * Tutorial objective text. It is set and cleared while a stage is drawn and persists across
@@ -364,6 +366,10 @@ public class LevelController implements ButtonListener {
    * Initializes buttons for level screens.
    */
   public void createButtons(){
+    // A second setLevel builds the buttons anew, so the old ones are dropped first.
+    endButtons.clear();
+    pauseButtons.clear();
+    tutorialButtons.clear();
     // Create Buttons
 
     // end buttons
@@ -401,6 +407,7 @@ public class LevelController implements ButtonListener {
     Sprite returnSprite = new Sprite(mainButtonTex, mainButtonTex.getWidth(), buttonTexture.getHeight());
     Sprite settingsSprite = new Sprite(mainButtonTex, mainButtonTex.getWidth(), buttonTexture.getHeight());
     Sprite exitSprite = new Sprite(mainButtonTex, mainButtonTex.getWidth(), buttonTexture.getHeight());
+    buttonTexture.dispose();
     // The pause buttons are stacked 90 units apart around the screen centre.
     returnSprite.setCenter(640f,450f);
     settingsSprite.setCenter(640f,360f);
@@ -587,8 +594,14 @@ public class LevelController implements ButtonListener {
    * @param levelName - name of the level
    */
   public void setLevel(String levelName) {
-    // A new session may save progress once again.
+    // A new session may save progress once again, and starts its clocks and tutorial anew.
     progressSaved = false;
+    resetLevel = false;
+    elapsedTime = 0;
+    weatherTimeTracker = 0;
+    weatherApplicationNumber = 0;
+    currTutorialStage = 0;
+    tutorialActivationTimes = tutorialStartTimes.clone();
     this.levelName = levelName;
     this.levelStatus = LevelCode.ONGOING;
 

@@ -217,7 +217,7 @@ public class MainMenuController extends ScreenAdapter implements ButtonListener 
         viewport = new FitViewport(1280, 720, camera);
         viewportWorldWidth = viewport.getWorldWidth();
         viewportWorldHeight = viewport.getWorldHeight();
-        viewport.update((int) viewport.getScreenHeight(), (int) viewport.getScreenHeight(), true);
+        viewport.update((int) viewport.getScreenWidth(), (int) viewport.getScreenHeight(), true);
 
         this.mousePos = new Vector2();
 
@@ -487,6 +487,7 @@ public class MainMenuController extends ScreenAdapter implements ButtonListener 
         pixmap.drawRectangle(0, 0, placeholderButtonWidth, placeholderButtonHeight);
         Texture defaultTexture = new Texture(pixmap);
         pixmap.dispose();
+        defaultTexture.dispose();
 
         // MM buttons
         Texture playButtonTexture = assets.getEntry("playButton", Texture.class);

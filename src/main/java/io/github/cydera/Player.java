@@ -445,6 +445,7 @@ public class Player {
         slipTimeTracker = 0;
         sprintVal = 0;
         isPuttingAwayInstrument = false;
+        stoppingIdlePlaying = false;
         switchPlayerState(PlayerState.SLIPPING);
     }
 

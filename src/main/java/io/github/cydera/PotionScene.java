@@ -559,16 +559,18 @@ public class PotionScene extends ScreenAdapter implements ContactListener, Butto
                 inventoryC.setDraggingSlot(null);
 
                 if (customerController.draggingPotion) {
+                    // Any release cancels the pending delivery, unless a full inventory has no
+                    // room for the potion, which then stays on the delivery spot.
+                    boolean placed = true;
                     if (inventoryC.potionMouseToIndex(mouseX, mouseY) != -1) {
                         int from = dropped.getIndex();
                         // A delivery potion dropped on the inventory is added back and then moved
                         // from its temporary index to the slot under the cursor.
-                        inventoryC.add(customerController.getPotionToDeliver());
+                        placed = inventoryC.add(customerController.getPotionToDeliver());
                         inventoryC.move(from, inventoryC.potionMouseToIndex(mouseX, mouseY)); // Swap the slot from the delivered potion to this slot
                     }
-                    // Any release cancels the pending delivery.
                     customerController.draggingPotion = false;
-                    customerController.setPotionToDeliver(null);
+                    if (placed) customerController.setPotionToDeliver(null);
                 } else {
                     if (inventoryC.potionMouseToIndex(mouseX, mouseY) != -1) {
                         int from = dropped.getIndex(); // Index of the dragged slot
@@ -910,6 +912,10 @@ public class PotionScene extends ScreenAdapter implements ContactListener, Butto
         if (font != null) {
             font.dispose(); // Dispose the font when done
         }
+        if (attrLvlfont != null) {
+            attrLvlfont.dispose();
+        }
+        physicsWorld.dispose();
     }
 
     /**

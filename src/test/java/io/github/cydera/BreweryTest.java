@@ -204,6 +204,13 @@ class BreweryTest {
         dragItem(game, brewery, held(inv, "Potion 1").getIndex(), 132, 440);
         game.until(cc::hasPotionToDeliver, 30);
         assertEquals(-1, slotOf(inv, "Potion 1"));
+
+        // Dragged back onto a full inventory, the potion stays on the delivery spot
+        Potion potion = cc.getPotionToDeliver();
+        for (int i = 2; !inv.isFull(); i++) inv.add(new Potion("Potion " + i, 1, 0, 0, potion.getSprite()));
+        Vector2 spot = potion.getSprite().getBoundingRectangle().getCenter(new Vector2());
+        game.drag(spot.x, spot.y, slot(0).x, slot(0).y);
+        assertSame(potion, cc.getPotionToDeliver());
         press(game, brewery, "deliverButton");
         assertEquals("G", String.join("", cc.getFeedbackArray()));
         assertTrue(cc.noCustomers(), "Mira has left served");

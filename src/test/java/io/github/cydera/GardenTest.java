@@ -14,6 +14,7 @@ import io.github.cydera.Garden.GardenBed;
 import io.github.cydera.Garden.GardenBed.GrowthStage;
 import io.github.cydera.Garden.GardenModel;
 import io.github.cydera.Garden.GardenScene;
+import io.github.cydera.Garden.GardenTileObject;
 import io.github.cydera.Garden.GardenScene.WeatherModifier;
 import io.github.cydera.Inventory.InventoryController;
 import io.github.cydera.Inventory.InventorySlot;
@@ -102,6 +103,46 @@ class GardenTest {
         p = feet();
         game.hold(Keys.D, 0.5f);
         assertTrue(feet().x > p.x, "D walks right");
+    }
+
+    /** Rule: a slip cut into the instrument's put-away leaves the next put-away its full 0.5 s clip */
+    @Test
+    void aSlipDuringThePutAwayLeavesTheNextPutAwayItsClip() {
+        play(1);
+        Player alchie = player();
+        game.until(() -> alchie.getCurrPlayerState() == Player.PlayerState.IDLE_PLAYING, 6 * 60);
+        game.press(Keys.W); // starts the put-away
+        alchie.sendToSlippingState(); // as a wind gust does
+        game.until(() -> alchie.getCurrPlayerState() == Player.PlayerState.IDLE_PLAYING, 9 * 60);
+        alchie.stopIdlePlaying(); // as the flamethrower does
+        game.seconds(0.25f);
+        assertEquals(Player.PlayerState.IDLE_PLAYING, alchie.getCurrPlayerState());
+        game.seconds(0.5f);
+        assertEquals(Player.PlayerState.IDLE, alchie.getCurrPlayerState());
+    }
+
+    /** Rule: the tool slot cycles through the three hotbar tools, also when the level lists more */
+    @Test
+    void theToolSlotCyclesThroughTheHotbarToolsWhenMoreAreListed() {
+        play(1);
+        JsonValue items = new JsonReader().parse("{fruits: [], seeds: [], specials: [shovel, pollination, flamethrower, shovel]}");
+        InventoryController inv = new InventoryController(items, field(game.level(), "assets"), field(game.level(), "constants"));
+        for (String tool : new String[]{"pollination", "flamethrower", "shovel"}) {
+            assertTrue(inv.switchTool());
+            assertEquals(tool, inv.getDisplayedToolSlot().getName());
+        }
+    }
+
+    /** Rules of the grid: a footprint may not run off a row's edge, and a removed bed frees its tile */
+    @Test
+    void aBedMayNotRunOffTheGridAndARemovedBedFreesItsTile() {
+        GardenModel model = new GardenModel(14, 7);
+        assertFalse(model.placeGardenBed(new GardenBed(1, GardenTileObject.Direction.UP, 2, 1, "dirt"), 13, 0));
+        assertEquals(0, model.idAt(0, 1));
+        GardenBed bed = new GardenBed(2, GardenTileObject.Direction.UP, 1, 1, "magic");
+        assertTrue(model.placeGardenBed(bed, 3, 3));
+        assertTrue(model.removeGardenBed(bed, 3, 3));
+        assertTrue(model.placeGardenBed(new GardenBed(3, GardenTileObject.Direction.UP, 1, 1, "dirt"), 3, 3));
     }
 
     /** Rules: a stalk waits for water, a flower waits for pollen, a ripe plant harvests into the inventory */

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import edu.cornell.gdiac.audio.MusicQueue;
 import edu.cornell.gdiac.physics2.ObstacleSprite;
 import io.github.cydera.Customer.CustomerController;
@@ -51,7 +52,13 @@ class MenusTest {
     void playThenAnUnlockedLevelStartsItAndALockedOneIgnoresClicks() {
         Harness game = new Harness();
         MainMenuController menu = (MainMenuController) game.screen();
-        game.click(menu, "PLAY");
+        // A quick click, pressed and released between two frames, counts too
+        Vector2 play = Harness.<Viewport>field(menu, "viewport")
+            .project(Harness.button(menu, "PLAY").getSprite().getBoundingRectangle().getCenter(new Vector2()));
+        game.move(play.x, play.y);
+        game.keys.processor.touchDown(game.keys.x, game.keys.y, 0, Buttons.LEFT);
+        game.keys.processor.touchUp(game.keys.x, game.keys.y, 0, Buttons.LEFT);
+        game.frame();
         assertEquals("LEVEL_SELECTOR", field(menu, "currentScreen").toString());
         game.click(menu, "LEVEL2");
         assertNull(menu.getLevelSelection());
