@@ -488,7 +488,8 @@ public class PotionScene extends ScreenAdapter implements ContactListener, Butto
      */
     private void processDraggingLogic(float mouseX, float mouseY, float dt) {
         if (inventoryC.getDraggingSlot() == null) { // Is slot currently not being dragged
-            if (input.isJustClickedLeft()) { // Have we just clicked
+            // A click already released within the frame is a tap, not the start of a drag
+            if (input.isJustClickedLeft() && !input.isJustReleasedLeft()) { // Have we just clicked
                 if (customerController.hasPotionToDeliver()) {
                     // A waiting delivery potion can be dragged back. It is wrapped in a temporary
                     // slot that uses the first empty inventory index.
