@@ -217,7 +217,7 @@ public class MainMenuController extends ScreenAdapter implements ButtonListener 
         viewport = new FitViewport(1280, 720, camera);
         viewportWorldWidth = viewport.getWorldWidth();
         viewportWorldHeight = viewport.getWorldHeight();
-        viewport.update((int) viewport.getScreenWidth(), (int) viewport.getScreenHeight(), true);
+        viewport.update(viewport.getScreenWidth(), viewport.getScreenHeight(), true);
 
         this.mousePos = new Vector2();
 
@@ -600,7 +600,7 @@ public class MainMenuController extends ScreenAdapter implements ButtonListener 
                 input.updateMousePos();
                 // Syncs the stage's hover state to the current cursor, so the button under the
                 // mouse highlights without waiting for movement.
-                stage.mouseMoved((int) input.getX(), (int) input.getY());
+                stage.mouseMoved(input.getX(), input.getY());
             }
             case "TUTORIAL" -> {
                 AudioController.playSound(mainMenuButtonSound, 0.5f);

@@ -20,7 +20,6 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
-import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Align;
@@ -546,7 +545,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         door.setPhysicsUnits(PHYSICS_SCALE);
         doorSensor = new ObstacleSprite(door);
         doorSensor.getObstacle().activatePhysics(physicsWorld);
-        ((Fixture) doorSensor.getObstacle().getBody().getFixtureList().first()).setUserData("doorSensor");
+        doorSensor.getObstacle().getBody().getFixtureList().first().setUserData("doorSensor");
 
         // Setup Instruction Fades
         pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
@@ -864,7 +863,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
             gardenBedSprites.put(bedId, bedSprite);
             gardenTileObjectSprites.put(bedSprite, bed);
             bedSprite.getObstacle().activatePhysics(physicsWorld);
-            ((Fixture) bedSprite.getObstacle().getBody().getFixtureList().first()).setUserData(bed);
+            bedSprite.getObstacle().getBody().getFixtureList().first().setUserData(bed);
         }
         for(ObjectMap.Entry<Integer, GardenTileObject> pair : this.gardenModel.getGardenObstacles()) {
             Integer Id = pair.key;
@@ -908,7 +907,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
             rockSprites.put(Id, rockSprite);
             gardenTileObjectSprites.put(rockSprite, obj);
             rockSprite.getObstacle().activatePhysics(physicsWorld);
-            ((Fixture) rockSprite.getObstacle().getBody().getFixtureList().first()).setUserData(obj);
+            rockSprite.getObstacle().getBody().getFixtureList().first().setUserData(obj);
         }
         //Create wheel obstacle for player
         float playerHitboxRadius =  gardenTileWidth * 0.3f;
@@ -920,7 +919,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         playerObs.setPhysicsUnits(PHYSICS_SCALE);
         this.playerHitboxSprite = new ObstacleSprite(playerObs);
         this.playerHitboxSprite.getObstacle().activatePhysics(physicsWorld);
-        ((Fixture) playerHitboxSprite.getObstacle().getBody().getFixtureList().first()).setUserData(player);
+        playerHitboxSprite.getObstacle().getBody().getFixtureList().first().setUserData(player);
 
         // Create box obstacle for player's wind hitbox
         BoxObstacle playerWindObs = new BoxObstacle((playerHitboxRadius*2) / PHYSICS_SCALE, (gardenTileHeight * 1.3f) / PHYSICS_SCALE);
@@ -929,7 +928,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         playerWindObs.setPhysicsUnits(PHYSICS_SCALE);
         this.playerWindHitboxSprite = new ObstacleSprite(playerWindObs);
         this.playerWindHitboxSprite.getObstacle().activatePhysics(physicsWorld);
-        ((Fixture) playerWindHitboxSprite.getObstacle().getBody().getFixtureList().first()).setUserData("playerWindHitbox");
+        playerWindHitboxSprite.getObstacle().getBody().getFixtureList().first().setUserData("playerWindHitbox");
     }
 
     /**
@@ -1348,7 +1347,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
                 temp1.rotateDeg(MathUtils.random(-15f, 15f));
                 flameObsSprite.getObstacle().setLinearVelocity(temp1);
 
-                ((Fixture) flameObsSprite.getObstacle().getBody().getFixtureList().first()).setUserData(new Object[] {"flame", 0f, MathUtils.random(0f, 1f)});
+                flameObsSprite.getObstacle().getBody().getFixtureList().first().setUserData(new Object[] {"flame", 0f, MathUtils.random(0f, 1f)});
                 flameObjects.add(flameObsSprite);
             }
 
@@ -1677,8 +1676,8 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
                 // Slot 1 of the flame's user data is its age and slot 2 is a random start offset.
                 // Adding them picks an animation frame, so flames spawned together do not flicker
                 // in step.
-                float age = (Float) ((Object[]) ((Fixture) body.getFixtureList().first()).getUserData())[1];
-                float randomAnimOffset = (Float) ((Object[]) ((Fixture) body.getFixtureList().first()).getUserData())[2];
+                float age = (Float) ((Object[]) body.getFixtureList().first().getUserData())[1];
+                float randomAnimOffset = (Float) ((Object[]) body.getFixtureList().first().getUserData())[2];
                 TextureRegion flameFrame = flameBeamAnimation.getKeyFrame(randomAnimOffset + age);
                 Vector2 pos = body.getPosition();
                 // This simplifies to 100 × 100, so every frame draws at 100 px square whatever the
@@ -2438,14 +2437,14 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         // backwards, so removeIndex never skips a flame. Destroying bodies here, outside
         // physicsWorld.step, is allowed by Box2D.
         for (ObstacleSprite flame : flameObjects) {
-            Object[] data = (Object[]) ((Fixture) flame.getObstacle().getBody().getFixtureList().first()).getUserData();
+            Object[] data = (Object[]) flame.getObstacle().getBody().getFixtureList().first().getUserData();
             data[1] = (Float) data[1] + dt;
         }
 
         // Removal
         for (int i = flameObjects.size - 1; i >= 0; i--) {
             ObstacleSprite flame = flameObjects.get(i);
-            Object[] data = (Object[]) ((Fixture) flame.getObstacle().getBody().getFixtureList().first()).getUserData();
+            Object[] data = (Object[]) flame.getObstacle().getBody().getFixtureList().first().getUserData();
 
             // Flames are removed at flameMaxAge (1 s). At the 0.05 s cooldown, up to 20 flames can
             // exist at once.
@@ -2469,7 +2468,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         float bounceAmplitude = 5f / PHYSICS_SCALE; // Tiles (divided for PS)
         float bounceSpeed = 20f;  // Frequency of bounce
         for (ObstacleSprite windObs : windObstacles) {
-            Object[] data = (Object[]) ((Fixture) windObs.getObstacle().getBody().getFixtureList().first()).getUserData();
+            Object[] data = (Object[]) windObs.getObstacle().getBody().getFixtureList().first().getUserData();
             data[1] = (Float) data[1] + dt;
             windObs.getObstacle().setY(((Float) data[2])/PHYSICS_SCALE + (float) Math.sin((Float) data[1] * bounceSpeed) * bounceAmplitude);
         }
@@ -2507,7 +2506,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
             windObsSprite.getObstacle().setLinearVelocity(temp1);
             windObsSprite.getObstacle().setAngularVelocity(angularVel);
 
-            ((Fixture) windObsSprite.getObstacle().getBody().getFixtureList().first()).setUserData(new Object[] { "windObstacle", 0f, spawnY });
+            windObsSprite.getObstacle().getBody().getFixtureList().first().setUserData(new Object[] { "windObstacle", 0f, spawnY });
             windObstacles.add(windObsSprite);
         }
 
@@ -3097,7 +3096,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         gardenBedSprites.put(id, bedSprite);
         gardenTileObjectSprites.put(bedSprite, bed);
         bedSprite.getObstacle().activatePhysics(physicsWorld);
-        ((Fixture) bedSprite.getObstacle().getBody().getFixtureList().first()).setUserData(bed);
+        bedSprite.getObstacle().getBody().getFixtureList().first().setUserData(bed);
     }
 
 
