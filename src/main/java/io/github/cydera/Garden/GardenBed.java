@@ -95,15 +95,13 @@ public class GardenBed extends GardenTileObject {
     public String getBedTypeString() {
         // Throws a NullPointerException if the constructor got an unknown bed type string and
         // bedType stayed null.
-        String strBedType = switch (bedType) {
+        return switch (bedType) {
             case DIRT -> "dirt";
             case WATER -> "water";
             case SAND -> "sand";
             case MAGIC -> "magic";
             case ICE -> "ice";
         };
-
-        return strBedType;
     }
 
 
