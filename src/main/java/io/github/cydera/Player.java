@@ -366,14 +366,14 @@ public class Player {
         // DRAGONFRUIT animation
         dragonfruitSheet = assets.getEntry("dragonfruitFlying",Texture.class);
         FRAME_COLS = 4;
-        TextureRegion[][] draonfruitTmp = TextureRegion.split(dragonfruitSheet,
+        TextureRegion[][] dragonfruitTmp = TextureRegion.split(dragonfruitSheet,
                 dragonfruitSheet.getWidth() / FRAME_COLS,
                 dragonfruitSheet.getHeight() / FRAME_ROWS);
         TextureRegion[] dragonfruitFrames =new TextureRegion[FRAME_COLS * FRAME_ROWS];
         index = 0;
         for (int row = 0; row < FRAME_ROWS; row++) {
             for (int col = 0; col < FRAME_COLS; col++) {
-                dragonfruitFrames[index++] = draonfruitTmp[row][col];
+                dragonfruitFrames[index++] = dragonfruitTmp[row][col];
             }
         }
         dragonfruitAnimation =
@@ -385,14 +385,14 @@ public class Player {
         dragonfruitCatchSheet = assets.getEntry("dragonfruitCatch",Texture.class);
         FRAME_COLS = 3;
 
-        TextureRegion[][] draonfruitCatchTmp = TextureRegion.split(dragonfruitCatchSheet,
+        TextureRegion[][] dragonfruitCatchTmp = TextureRegion.split(dragonfruitCatchSheet,
                 dragonfruitCatchSheet.getWidth() / FRAME_COLS,
                 dragonfruitCatchSheet.getHeight() / FRAME_ROWS);
         TextureRegion[] dragonfruitCatchFrames =new TextureRegion[FRAME_COLS * FRAME_ROWS];
         index = 0;
         for (int row = 0; row < FRAME_ROWS; row++) {
             for (int col = 0; col < FRAME_COLS; col++) {
-                dragonfruitCatchFrames[index++] = draonfruitCatchTmp[row][col];
+                dragonfruitCatchFrames[index++] = dragonfruitCatchTmp[row][col];
             }
         }
         // The catch clip spans exactly dragonFruitTossTime: 3 frames over 0.25 s.
@@ -550,7 +550,7 @@ public class Player {
                     timeStamp = idleTimeAcc;
                     stoppingIdlePlaying = true;
                 }
-                // Leaving IDLE_PLAYING clears all three stop flags and the idle clock. Leaving one
+                // Leaving IDLE_PLAYING clears both stop flags and the idle clock. Leaving one
                 // set would send the next IDLE_PLAYING straight into put-away.
                 if(isPuttingAwayInstrument && idleTimeAcc >= timeStamp + timeForAnimTransition){
                     switchPlayerState(PlayerState.IDLE);
@@ -708,7 +708,7 @@ public class Player {
             if (facingLeft) {
                 batch.draw(frame, x + width, y + 2, -width, height);
                 if (currPlayerState == PlayerState.IDLE_PLAYING && musicForIdle != null) {
-                    // The music overlay uses the same mirrored-facing draw as the body frame.
+                    // The music overlay is not mirrored; it is shifted left of the body frame instead.
                     batch.draw(musicForIdle, x - musicForIdle.getRegionWidth() / 9f - 30, y + 2, width
                             , height);
                 }
