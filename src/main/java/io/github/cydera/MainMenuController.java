@@ -309,7 +309,7 @@ public class MainMenuController extends ScreenAdapter implements ButtonListener 
         if (unlocked) {
             numberFont.draw(batch, layout, numberX, numberY + offset);
         } else {
-            numberFont.draw(batch, layout, numberX - 5, numberY + (float)25);
+            numberFont.draw(batch, layout, numberX - 5, numberY + 25);
         }
     }
 
@@ -437,7 +437,7 @@ public class MainMenuController extends ScreenAdapter implements ButtonListener 
             levelTexture = lockedLevel;
         } else if (completeStatus) {
             levelTexture = completed;
-            // Completed levels use a taller texture, so the anchor is raised by 150 design pixels.
+            // Completed levels use a taller texture, so the anchor is raised by 150 world units.
             // drawLevelNumber shifts the label by 58 to match.
             offset = 150;
         } else {

@@ -610,7 +610,7 @@ public class CustomerController {
     /**
      * Draws the current feedback box at its animated Y position. The face and font are chosen by
      * comparing color with Color.GREEN, YELLOW or RED by reference, so a box has to hold one of
-     * those exact constants to show any text.
+     * those exact constants to show its face and message; the name line is always drawn.
      */
     public void drawFeedBack(SpriteBatch batch){
 
@@ -730,8 +730,8 @@ public class CustomerController {
     }
 
     /**
-     * Draws one 198x110 card on the garden slip. lowerOpacity halves the alpha of everything on
-     * it. The batch color is set back to opaque white at the end.
+     * Draws one 198x110 card on the garden slip. lowerOpacity halves the alpha of the background,
+     * timer fill, face and attribute icons. The batch color is set back to opaque white at the end.
      */
     public void drawCustomerCard(SpriteBatch batch, CustomerModel customer, float x, float y, boolean lowerOpacity){
 
@@ -1048,7 +1048,7 @@ public class CustomerController {
 
 
         // While the potion is being dragged it follows the cursor; otherwise it sits in the
-        // delivery slot at the same place getSlotBounds() reports.
+        // delivery slot.
         if(potionToDeliver!=null & draggingPotion){
 
             // Draw the potion centered on cursor
