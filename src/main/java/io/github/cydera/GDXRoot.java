@@ -140,8 +140,8 @@ public class GDXRoot extends Game {
                     }
                 }
 
-                // Dropping the scene references here makes the next frame rebuild them from the
-                // new controller through the level-name mismatch below.
+                // Dropping the scene references here makes the block below rebuild them from the
+                // new controller in this frame, through the level-name mismatch.
                 if(levelController.getResetLevel()) {
                     gardenScene = null;
                     potionScene = null;
@@ -266,7 +266,7 @@ public class GDXRoot extends Game {
      */
     private void switchScene() {
         // Toggles between the two scenes; any value other than 0 goes to the garden.
-        if (currentScene == 0) {
+        if (currentScene == GARDEN_SCENE) {
             currentScene = POTION_SCENE;
             setScreen(potionScene);
         } else {

@@ -172,8 +172,8 @@ public class LevelController implements ButtonListener {
   private Texture focusOverlay;
 
   /**
-   * Index into tutorialActivationTimes. It only grows, through PROCEED, and equals the array
-   * length once the tutorial is over.
+   * Index into tutorialActivationTimes. Within a level it only grows, through PROCEED, and equals
+   * the array length once the tutorial is over.
    */
   private int currTutorialStage = 0;
 
@@ -855,7 +855,7 @@ public class LevelController implements ButtonListener {
     }
 
     // Picks the pool of buttons for the overlay being shown. The pool stays as it was while
-    // ONGOING, but is neither updated there nor drawn.
+    // ONGOING, but is not updated there.
     if (levelStatus != LevelCode.ONGOING) {
       // switch between different game modes
       switch(levelStatus) {
@@ -1346,8 +1346,8 @@ public class LevelController implements ButtonListener {
         drawDialogueBox(dialogueBoxBounds, "Dig up a plant by approaching the bed and pressing [E] or clicking it.", "Gardening"); 
         proceedButtonSprite.setCenter(dialogueBoxBounds.x + dialogueBoxBounds.width - proceedButtonSprite.getWidth() / 2 - 20,
         dialogueBoxBounds.y + proceedButtonSprite.getHeight() / 2 + 18);
-        WASDTex = assets.getEntry("IconE", Texture.class);
-        batch.draw(WASDTex, dialogueBoxBounds.x + 25, dialogueBoxBounds.y + 25);
+        Texture ETex = assets.getEntry("IconE", Texture.class);
+        batch.draw(ETex, dialogueBoxBounds.x + 25, dialogueBoxBounds.y + 25);
 
         objective = "Dig up a plant!";
         break;
@@ -1875,8 +1875,8 @@ public class LevelController implements ButtonListener {
   }
 
   /**
-   * Releases only the settings skin and stage. The fonts, textures and scenes are not disposed
-   * here.
+   * Releases the inventory's fonts and the settings skin and stage. The controller's own fonts and
+   * textures, and the scenes, are not disposed here.
    */
   public void dispose() {
     if (player != null) {

@@ -966,7 +966,7 @@ public class PotionScene extends ScreenAdapter implements ContactListener, Butto
                 // With no slot position, normal physics comes back, but the retrieval flag stays
                 // set, so the item is checked again each frame.
                 if (slotPos == null) {
-                    // What we grabbed is not a valid item, revert to ingredient state
+                    // No slot is free for this item, revert to ingredient state
                     fix.setSensor(false);
                     obs.getObstacle().getBody().setGravityScale(1);
                     continue;
@@ -980,9 +980,9 @@ public class PotionScene extends ScreenAdapter implements ContactListener, Butto
                     fix.setSensor(true);
                     temp2.x = slotPos[0] / PHYSICS_SCALE;
                     temp2.y = slotPos[1] / PHYSICS_SCALE;
-                    Vector2 retrievalForce = temp2.sub(obs.getObstacle().getBody().getPosition()).scl(10f);
+                    Vector2 retrievalVelocity = temp2.sub(obs.getObstacle().getBody().getPosition()).scl(10f);
                     obs.getObstacle().getBody().setGravityScale(0);
-                    obs.getObstacle().getBody().setLinearVelocity(retrievalForce);
+                    obs.getObstacle().getBody().setLinearVelocity(retrievalVelocity);
                 }
             }
         }

@@ -517,18 +517,18 @@ public class InventoryController {
     public int getEmptySlot() {
         // n follows the array position, so the first null slot gives its index.
         int n = -1;
-        for (InventorySlot i : getSlots()) {
+        for (InventorySlot slot : getSlots()) {
             n++;
-            if (i == null)
+            if (slot == null)
                 return n;
         }
         return -1;
     }
 
     /**
-     * Give a position for the mouse to snap to outside potion inventory after you add it
-     * @param item to add
-     * @return float position to snap to
+     * Gives the centre of the potion inventory slot that a retrieved item flies back to
+     * @param item to retrieve
+     * @return float position of that slot, or null if no slot is free
      */
     public float[] getSlotRetrievalPositionPotionInv(Item item) {
         int slotIdx = -1;
@@ -647,7 +647,7 @@ public class InventoryController {
 
     /**
      * Gets the current size of the tool inventory
-     * @return int currSize
+     * @return int currToolSize
      */
     public int getCurrToolSize(){ return currToolSize; }
 
@@ -951,7 +951,7 @@ public class InventoryController {
         if (mouseX > x && mouseX < x + 81*gardenHotbarSize && mouseY > toolStartY && mouseY < toolStartY + 81*gardenHotbarSize)
             return 5;
         // Seeds
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < seedHotbar.length; i++) {
             if (mouseX > x && mouseX < x + 81*gardenHotbarSize && mouseY > seedStartY - (ySpacing*i) && mouseY < (seedStartY  - (ySpacing*i)) + 81*gardenHotbarSize)
                 return i;
         }
