@@ -36,6 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -1078,7 +1079,7 @@ public class LevelController implements ButtonListener {
             for (Button b: pauseButtons) {
               Sprite buttonSprite = b.getSprite();
               // Each pause button's name is written centred in its sprite at 60% of its height.
-              bodyFont.draw(batch, b.getName(), buttonSprite.getX(), buttonSprite.getY() + buttonSprite.getHeight() * 0.6f, buttonSprite.getWidth(), 1, true);
+              bodyFont.draw(batch, b.getName(), buttonSprite.getX(), buttonSprite.getY() + buttonSprite.getHeight() * 0.6f, buttonSprite.getWidth(), Align.center, true);
             }
           }
       }
@@ -1114,9 +1115,9 @@ public class LevelController implements ButtonListener {
     // "Served" counts feedback entries, while totalCustomers is the level's full count.
     int served = feedbackArray.size;
 
-    bodyFont.draw(batch, "Total Time:\n" + formatTime(totalTime), 471, 314, 120, 1, true);
-    bodyFont.draw(batch, "Customers Served:\n" + served + "/" + totalCustomers, 580, 326, 120, 1, true);
-    bodyFont.draw(batch, "Great: " + satisfied + "\nOk: " + meh + "\nBad: " + dissatisfied, 679, 325, 140, 1, true);
+    bodyFont.draw(batch, "Total Time:\n" + formatTime(totalTime), 471, 314, 120, Align.center, true);
+    bodyFont.draw(batch, "Customers Served:\n" + served + "/" + totalCustomers, 580, 326, 120, Align.center, true);
+    bodyFont.draw(batch, "Great: " + satisfied + "\nOk: " + meh + "\nBad: " + dissatisfied, 679, 325, 140, Align.center, true);
   }
 
   /** Updates progress JSON values according to progress in level
@@ -1186,7 +1187,7 @@ public class LevelController implements ButtonListener {
     batch.begin();
     Texture tex = assets.getEntry("tutorialObjectiveBox", Texture.class);
     batch.draw(tex, 10, 10, tex.getWidth(), tex.getHeight());
-    bodyFont.draw(batch, "Objective: " + objective, 25, 40, tex.getWidth() - 30, 1, true);
+    bodyFont.draw(batch, "Objective: " + objective, 25, 40, tex.getWidth() - 30, Align.center, true);
     batch.end();
   }
 
@@ -1221,10 +1222,10 @@ public class LevelController implements ButtonListener {
     
     batch.draw(dialogueBoxTexture, boxBounds.x, boxBounds.y, boxBounds.width, boxBounds.height);
     // Draw the header text
-    headerFont.draw(batch, header, boxBounds.x + 15, boxBounds.y + boxBounds.height - 18, boxBounds.width - 20, 1, true);
+    headerFont.draw(batch, header, boxBounds.x + 15, boxBounds.y + boxBounds.height - 18, boxBounds.width - 20, Align.center, true);
 
     // Draw the dialogue text
-    bodyFont.draw(batch, dialogue, boxBounds.x + 15, boxBounds.y + boxBounds.height - 20 - headerFont.getLineHeight(), boxBounds.width - 30, 1, true);
+    bodyFont.draw(batch, dialogue, boxBounds.x + 15, boxBounds.y + boxBounds.height - 20 - headerFont.getLineHeight(), boxBounds.width - 30, Align.center, true);
 
   }
 

@@ -20,6 +20,7 @@ import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
@@ -637,7 +638,7 @@ public class PotionScene extends ScreenAdapter implements ContactListener, Butto
             attrText = "Ultimate";
         }
 
-        layout.setText(attrLvlfont, attrText, Color.BLACK, 70, 8, true);
+        layout.setText(attrLvlfont, attrText, Color.BLACK, 70, Align.left, true);
         // Text is drawn before the outline, so the outline ends up on top of the bar.
         attrLvlfont.draw(batch, layout, x + 163, y + 17);
 

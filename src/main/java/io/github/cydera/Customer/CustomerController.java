@@ -655,17 +655,17 @@ public class CustomerController {
 
             if(currentFeedback.color==Color.GREEN) {
                 batch.draw(happy, feedbackBoxX + 20, feedbackBoxY + 15, 60, 60);
-                layout.setText(customerFeedbackFontGreen, currentFeedback.feedback, currentFeedback.color, 240, 8, true);
+                layout.setText(customerFeedbackFontGreen, currentFeedback.feedback, currentFeedback.color, 240, Align.left, true);
                 customerFeedbackFontGreen.draw(batch, layout, feedbackBoxX + 90, feedbackBoxY + 75);
             }
             else if(currentFeedback.color==Color.YELLOW){
                 batch.draw(annoyed,feedbackBoxX+20, feedbackBoxY + 15, 60,60);
-                layout.setText(customerFeedbackFontYellow, currentFeedback.feedback, currentFeedback.color, 240, 8, true);
+                layout.setText(customerFeedbackFontYellow, currentFeedback.feedback, currentFeedback.color, 240, Align.left, true);
                 customerFeedbackFontYellow.draw(batch, layout,feedbackBoxX+90,feedbackBoxY+75);
             }
             else if(currentFeedback.color==Color.RED){
                 batch.draw(angry,feedbackBoxX+20, feedbackBoxY + 15, 60,60);
-                layout.setText(customerFeedbackFontRed, currentFeedback.feedback, currentFeedback.color, 240, 8, true);
+                layout.setText(customerFeedbackFontRed, currentFeedback.feedback, currentFeedback.color, 240, Align.left, true);
                 customerFeedbackFontRed.draw(batch, layout,feedbackBoxX+90,feedbackBoxY+75);
             }
             // The name is right-aligned in a 200-wide area under the message.
@@ -813,7 +813,7 @@ public class CustomerController {
         batch.setColor(Color.WHITE);
         batch.draw(potionTimerOutline, x+10, y+90, 89, 12);
 
-        layout.setText(customerNameGardenFont, customer.name, Color.BLACK, 100, 1, true);
+        layout.setText(customerNameGardenFont, customer.name, Color.BLACK, 100, Align.center, true);
         customerNameGardenFont.draw(batch, layout, x+1, y+ 16);
 
 
@@ -1012,7 +1012,7 @@ public class CustomerController {
             batch.draw(angry, 100, 780-337,75,75);
         }
 
-        layout.setText(font, time, Color.BLACK, 200, 8, true);
+        layout.setText(font, time, Color.BLACK, 200, Align.left, true);
         font.draw(batch, layout, x +35, 541);
         // As with the order arrows, these bounds are set while drawing and are used for the click
         // test in leftRightControl.
@@ -1026,15 +1026,15 @@ public class CustomerController {
         }
 
         // draw order title
-        layout.setText(orderTitleFont, "Order "+ customer.id +"/"+totalCustomers, font.getColor(), 200, 1, true);
+        layout.setText(orderTitleFont, "Order "+ customer.id +"/"+totalCustomers, font.getColor(), 200, Align.center, true);
         orderTitleFont.draw(batch, layout, 100, 610);
 
 
 
-        layout.setText(font, "\"" + customer.getOrder() +  "\"" , font.getColor(), 230, 8, true);
+        layout.setText(font, "\"" + customer.getOrder() +  "\"" , font.getColor(), 230, Align.left, true);
         font.draw(batch,layout, 185,780-270);
 
-        layout.setText(customerNamePotionFont, customer.name, font.getColor(), 100, 1, true);
+        layout.setText(customerNamePotionFont, customer.name, font.getColor(), 100, Align.center, true);
         customerNamePotionFont.draw(batch, layout, 85, 780-346);
 
         drawStrikes(320,580,32,30);

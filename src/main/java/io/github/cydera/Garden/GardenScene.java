@@ -1804,7 +1804,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         } else {
             numOfCustomers = activeCustomerList.size + " order";
         }
-        layout.setText(customerFont, numOfCustomers, Color.BLACK, 100, 1, true);
+        layout.setText(customerFont, numOfCustomers, Color.BLACK, 100, Align.center, true);
         customerFont.draw(batch, layout, 8, 675);
 
         // Shows the new-order dot once at least three active orders come after the current
