@@ -342,7 +342,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
      * Resize properties
      */
 
-    /** Whether or not we have processed the listener for the currently queued resize */
+    /** Whether a resize is queued that consumeResize has not yet handled */
     private boolean isJustResized;
     /**
      * The values of the last requested resize.
@@ -539,7 +539,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         growthGenerator.dispose();
 
         // Create door sensor
-        BoxObstacle door = new BoxObstacle(1087.f / PHYSICS_SCALE, 654.f / PHYSICS_SCALE, 75.f / PHYSICS_SCALE, (float) 10 / PHYSICS_SCALE);
+        BoxObstacle door = new BoxObstacle(1087.f / PHYSICS_SCALE, 654.f / PHYSICS_SCALE, 75.f / PHYSICS_SCALE, 10.f / PHYSICS_SCALE);
         door.setSensor(true);
         door.setBodyType(BodyDef.BodyType.StaticBody);
         door.setPhysicsUnits(PHYSICS_SCALE);
@@ -1296,11 +1296,8 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
                         float vx = (float) Math.cos(angle) * speed;
                         float vy = (float) Math.sin(angle) * speed;
 
-                        float startX = tileX;
-                        float startY = tileY;
-
                         pollenParticles.add(new float[] {
-                            startX, startY, vx, vy, 0f, 0.8f // age=0f, lifetime=0.8s
+                            tileX, tileY, vx, vy, 0f, 0.8f // age=0f, lifetime=0.8s
                         });
                     }
                 }
@@ -1421,7 +1418,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
             } else { // idle playing position
                 player.update(input, dt);
                 player.stopIdlePlaying();
-                this.playerHitboxSprite.getObstacle().setPosition(1090f / PHYSICS_SCALE, 620f/ PHYSICS_SCALE);
+                this.playerHitboxSprite.getObstacle().setPosition(player.initialXPos / PHYSICS_SCALE, player.initialYPos / PHYSICS_SCALE);
                 player.setPosition(playerHitboxSprite.getObstacle().getX() * PHYSICS_SCALE - gardenTileWidth*1,
                     playerHitboxSprite.getObstacle().getY() * PHYSICS_SCALE - gardenTileHeight/2);
             }
@@ -2220,7 +2217,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
             String[] coords = tile.position.split(",");
             int tileX = Integer.parseInt(coords[0]);
             int tileY = Integer.parseInt(coords[1]);
-            // The asset key is the family name plus the stage, such as "TOMATOSprout". The switch
+            // The asset key is the family name plus the stage, such as "tomatoeSprout". The switch
             // covers every stage, so texPath is never null here.
             String texPath = switch (tile.stage) {
                 case SPROUT -> tile.family.toString() + "Sprout";
@@ -2270,7 +2267,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
                 break;
         }
 
-        // Draw using original color
+        // Draw with the tint set above
         batch.draw(outline, x, y + 12.3f, gardenTileWidth, gardenTileHeight * (outline.getHeight() / 128f) - 9f);
 
         // Restore original color
@@ -2465,7 +2462,7 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
         // Wind obstacles bob up and down around their spawn Y (data[2], in pixels). The swing is
         // ±5 px and the rate is 20 rad/s, so one bob takes about 0.31 s. Their Y is set directly
         // each frame, and physics only moves them sideways.
-        float bounceAmplitude = 5f / PHYSICS_SCALE; // Tiles (divided for PS)
+        float bounceAmplitude = 5f / PHYSICS_SCALE; // 5 px in physics units
         float bounceSpeed = 20f;  // Frequency of bounce
         for (ObstacleSprite windObs : windObstacles) {
             Object[] data = (Object[]) windObs.getObstacle().getBody().getFixtureList().first().getUserData();
@@ -2891,7 +2888,6 @@ public class GardenScene extends ScreenAdapter implements ContactListener, Butto
                 }
             } else if (collision[0] instanceof Player && collision[1] instanceof GardenBed) {
                 GardenBed bed = (GardenBed) collision[1];
-                Player player = (Player) collision[0];
                 // Identity check, so a bed is listed once even if several fixtures touch it.
                 // endContact removes it again.
                 if(!contactedBeds.contains(bed, true)){
